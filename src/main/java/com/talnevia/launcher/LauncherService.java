@@ -40,18 +40,12 @@ public final class LauncherService
 
     public LauncherConfig fetchConfig() throws IOException, InterruptedException
     {
-        try (InputStream in = open(site + "/launcher/config.json").body())
-        {
-            return gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), LauncherConfig.class);
-        }
+        return fetchJson("/launcher/config.json", LauncherConfig.class);
     }
 
     public LauncherNewsItem[] fetchNews() throws IOException, InterruptedException
     {
-        try (InputStream in = open(site + "/launcher/news.json").body())
-        {
-            return gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), LauncherNewsItem[].class);
-        }
+        return fetchJson("/launcher/news.json", LauncherNewsItem[].class);
     }
 
     public void ensureJreInstalled(ProgressListener listener) throws IOException, InterruptedException
@@ -138,6 +132,14 @@ public final class LauncherService
     {
         boolean windows = System.getProperty("os.name").startsWith("Windows");
         return JRE.resolve("bin").resolve(windows ? "java.exe" : "java");
+    }
+
+    private <T> T fetchJson(String path, Class<T> type) throws IOException, InterruptedException
+    {
+        try (InputStream in = open(site + path).body())
+        {
+            return gson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
+        }
     }
 
     private HttpResponse<InputStream> open(String url) throws IOException, InterruptedException

@@ -28,7 +28,6 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -91,14 +90,13 @@ class LauncherTest
         SwingUtilities.invokeAndWait(() -> { });
 
         Frame frame = Stream.of(Frame.getFrames()).filter(f -> f.getTitle().equals("Talnevia Launcher")).findFirst().orElseThrow();
-        waitFor(() -> !find(frame, JButton.class, "PLAY NOW").isEmpty());
+        waitFor(() -> playButton(frame) != null);
 
-        List<String> labels = new ArrayList<>();
-        find(frame, JLabel.class, null).forEach(label -> labels.add(label.getText()));
+        List<String> labels = find(frame, JLabel.class).stream().map(JLabel::getText).toList();
         assertTrue(labels.containsAll(List.of("Hello adventurers", "Client version: 2.0", "News 1", "News 2", "News 3")), labels.toString());
         assertFalse(labels.contains("News 4"));
 
-        SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "PLAY NOW").get(0).doClick());
+        SwingUtilities.invokeAndWait(() -> playButton(frame).doClick());
 
         waitFor(() -> !frame.isDisplayable() && ("-jar " + LauncherService.CLIENT_JAR + "\n").equals(read(args)));
     }
@@ -212,21 +210,25 @@ class LauncherTest
         assertTrue(condition.getAsBoolean());
     }
 
-    // Every component of the type below root, with the given text when text is not null
-    private static <T extends Component> List<T> find(Container root, Class<T> type, String text)
+    private static JButton playButton(Frame frame)
+    {
+        return find(frame, JButton.class).stream().filter(button -> button.getText().equals("PLAY NOW")).findFirst().orElse(null);
+    }
+
+    private static <T extends Component> List<T> find(Container root, Class<T> type)
     {
         List<T> found = new ArrayList<>();
 
         for (Component child : root.getComponents())
         {
-            if (type.isInstance(child) && (text == null || text.equals(child instanceof JLabel label ? label.getText() : ((AbstractButton) child).getText())))
+            if (type.isInstance(child))
             {
                 found.add(type.cast(child));
             }
 
             if (child instanceof Container container)
             {
-                found.addAll(find(container, type, text));
+                found.addAll(find(container, type));
             }
         }
 
