@@ -117,12 +117,14 @@ public final class LauncherService
 
     public void launchClient() throws IOException
     {
-        if (!Files.exists(CLIENT_JAR) || !Files.exists(bundledJava()))
+        Path java = bundledJava();
+
+        if (!Files.exists(CLIENT_JAR) || !Files.exists(java))
         {
             throw new IOException("client or bundled Java is not installed, use Repair Client");
         }
 
-        new ProcessBuilder(bundledJava().toString(), "-jar", CLIENT_JAR.toString())
+        new ProcessBuilder(java.toString(), "-jar", CLIENT_JAR.toString())
                 .directory(HOME.toFile())
                 .inheritIO()
                 .start();
