@@ -275,11 +275,8 @@ public final class TalneviaLauncher
         status.setOpaque(false);
         status.setBorder(new EmptyBorder(0, 24, 8, 24));
 
-        JLabel left = label("All systems operational", 13, Font.PLAIN, new Color(140, 207, 88));
-        JLabel right = label("Talnevia Launcher", 13, Font.PLAIN, new Color(169, 150, 98));
-
-        status.add(left, BorderLayout.WEST);
-        status.add(right, BorderLayout.EAST);
+        status.add(label("All systems operational", 13, Font.PLAIN, new Color(140, 207, 88)), BorderLayout.WEST);
+        status.add(label("Talnevia Launcher", 13, Font.PLAIN, new Color(169, 150, 98)), BorderLayout.EAST);
 
         footer.add(buttons, BorderLayout.CENTER);
         footer.add(status, BorderLayout.SOUTH);
